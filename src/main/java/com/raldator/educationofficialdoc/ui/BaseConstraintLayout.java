@@ -1,0 +1,22 @@
+package com.raldator.educationofficialdoc.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+/**
+ * 布局基类: inflates getLayout() into itself, so a subclass finds its views right after super().
+ */
+public abstract class BaseConstraintLayout extends ConstraintLayout {
+
+    public BaseConstraintLayout(@NonNull Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        LayoutInflater.from(context).inflate(getLayout(), this, true);
+    }
+
+    public abstract int getLayout();
+}

@@ -15,10 +15,6 @@ import lib.doc.core.common.StyleItem;
  */
 public class Banner extends ViewPager {
     public BannerImageAdapter adapter;
-    /**
-     * 0 draws no indicator of the banner's own; the only style in use.
-     */
-    public int bannerStyle = 0;
 
     public Banner(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -29,8 +25,10 @@ public class Banner extends ViewPager {
         this.adapter = adapter;
     }
 
+    /**
+     * Style 0, the only one in use, draws no indicator of the banner's own: the view draws its dots.
+     */
     public void setBannerStyle(int bannerStyle) {
-        this.bannerStyle = bannerStyle;
     }
 
     public void start() {

@@ -300,7 +300,8 @@ public class EducationOfficialDocView extends BaseConstraintLayout {
         styleImage.setImageResource(styleItem.imageRes);
         LoadingUtil.show(context, "图片文案制作中...");
         // Waits one message-queue turn so the resized image has been laid out before it is
-        // captured. A finishing or missing activity skips the capture.
+        // captured. A finishing or missing activity skips the capture; a finishing one also
+        // closes the dialog.
         styleImage.post(new Runnable() {
             @Override
             public void run() {
@@ -309,6 +310,8 @@ public class EducationOfficialDocView extends BaseConstraintLayout {
                 }
                 if (!activity.isFinishing()) {
                     shareViewOf(styleImage, styleItem.content);
+                } else {
+                    LoadingUtil.dismiss();
                 }
             }
         });
@@ -322,8 +325,13 @@ public class EducationOfficialDocView extends BaseConstraintLayout {
         wxContent.setText(styleItem.content);
         LoadingUtil.show(context, "图片文案制作中...");
         // The text is already drawn into the captured layout, so an empty keyword is passed to the
-        // share.
-        shareViewOf(shareLayout, "");
+        // share. Like showStyleCard, it waits one turn so the new image and text are laid out.
+        shareLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                shareViewOf(shareLayout, "");
+            }
+        });
     }
 
     /**

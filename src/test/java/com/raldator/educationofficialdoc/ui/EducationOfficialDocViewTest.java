@@ -217,7 +217,8 @@ public class EducationOfficialDocViewTest {
         // Granted on the answer (in a new activity, as the refused request is still in flight in
         // this one), but the card has no size to be drawn at.
         open(false);
-        activity.findViewById(R.id.cl_share).layout(0, 0, 0, 0);
+        activity.findViewById(R.id.iv_wx_src).setVisibility(View.GONE);
+        activity.findViewById(R.id.tv_wx_content).setVisibility(View.GONE);
         answerPermissionRequest(PackageManager.PERMISSION_GRANTED);
         assertEquals("图片生成中失败", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

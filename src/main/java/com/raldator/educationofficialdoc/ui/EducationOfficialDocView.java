@@ -277,8 +277,8 @@ public class EducationOfficialDocView extends BaseConstraintLayout {
             } else {
                 imageView.setImageResource(R.drawable.circle_n_edu);
             }
-            // A height of -1 is MATCH_PARENT. Weight 1 spreads the dots evenly across pointLayout.
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, -1);
+            // Weight 1 spreads the dots evenly across pointLayout.
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // Each dot gets a left margin, the first one included.
             params.setMargins(indicatorMargin, 0, 0, 0);
             params.weight = 1;

@@ -292,7 +292,7 @@ public class EducationOfficialDocView extends BaseConstraintLayout {
      * 卡片
      */
     public final void showStyleCard(StyleItem styleItem) {
-        ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) styleImage.getLayoutParams();
+        ViewGroup.LayoutParams params = styleImage.getLayoutParams();
         // LayoutParams sizes are in pixels, so the stored width and height are applied as pixels.
         params.width = styleItem.width;
         params.height = styleItem.height;

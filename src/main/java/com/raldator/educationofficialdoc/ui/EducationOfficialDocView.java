@@ -54,7 +54,7 @@ public class EducationOfficialDocView extends BaseConstraintLayout {
     public ConstraintLayout friendCircleLayout;
     public LinearLayout pointLayout;
     /**
-     * Set by prepareWxCard or prepareStyleCard just before sharing; points into storage's
+     * Set by prepareStyleCard or prepareWxCard just before sharing; points into storage's
      * directory.
      */
     public String currentPath = "";
@@ -108,7 +108,7 @@ public class EducationOfficialDocView extends BaseConstraintLayout {
                 permissionRequester.request(activity, "eduODV_storage1_general", "存储权限:保存图片到系统相册并转发给微信好友", new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, () -> {
                     // Uses currentIndex, which onPageSelected keeps in step with the visible
                     // banner page.
-                    prepareStyleCard(styles.get(currentIndex));
+                    prepareWxCard(styles.get(currentIndex));
                 });
             }
         });
@@ -117,7 +117,7 @@ public class EducationOfficialDocView extends BaseConstraintLayout {
             public void onClick(View v) {
                 if (maxIndex == 0)return;
                 permissionRequester.request(activity, "eduODV_storage2_general", "存储权限:保存图片到系统相册并转发给微信朋友圈", new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, () -> {
-                    prepareWxCard(styles.get(currentIndex));
+                    prepareStyleCard(styles.get(currentIndex));
                 });
             }
         });
@@ -390,9 +390,9 @@ public class EducationOfficialDocView extends BaseConstraintLayout {
         }
     }
 
-    public final void prepareWxCard(StyleItem item) {
+    public final void prepareStyleCard(StyleItem item) {
         if (item == null || storage == null) return;
-        // A name without a prefix, kept apart from prepareStyleCard's "style_" files in the same
+        // A name without a prefix, kept apart from prepareWxCard's "style_" files in the same
         // directory.
         currentFileName = item.key + ".png";
         currentPath = storage.getDirPath() + "/" + currentFileName;
@@ -405,9 +405,9 @@ public class EducationOfficialDocView extends BaseConstraintLayout {
     }
 
     /**
-     * Unlike prepareWxCard, this does not check storage for null, so setUp must have run.
+     * Unlike prepareStyleCard, this does not check storage for null, so setUp must have run.
      */
-    public final void prepareStyleCard(StyleItem item) {
+    public final void prepareWxCard(StyleItem item) {
         if (item == null) {
             return;
         }

@@ -324,8 +324,8 @@ public class EducationOfficialDocView extends BaseConstraintLayout {
         wxImage.setImageResource(styleItem.imageRes);
         wxContent.setText(styleItem.content);
         LoadingUtil.show(context, "图片文案制作中...");
-        // The text is already drawn into the captured layout, so an empty keyword is passed to the
-        // share. Like showStyleCard, it waits one turn so the new image and text are laid out.
+        // The text is already drawn into the captured layout, so an empty share text is passed.
+        // Like showStyleCard, it waits one turn so the new image and text are laid out.
         shareLayout.post(new Runnable() {
             @Override
             public void run() {
@@ -337,7 +337,7 @@ public class EducationOfficialDocView extends BaseConstraintLayout {
     /**
      * 图片分享
      */
-    public final void shareViewOf(View view, String keyWord) {
+    public final void shareViewOf(View view, String shareText) {
         // The bitmap is captured on the calling thread, and only the file save runs on a new
         // thread.
         try {
@@ -351,7 +351,7 @@ public class EducationOfficialDocView extends BaseConstraintLayout {
                 @Override
                 public void saveSuccess(String path) {
                     LoadingUtil.dismiss();
-                    storage.shareImageWithText(context, path, keyWord);
+                    storage.shareImageWithText(context, path, shareText);
                 }
 
                 @Override
